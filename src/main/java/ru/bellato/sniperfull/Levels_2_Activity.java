@@ -1,0 +1,200 @@
+package ru.bellato.sniperfull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Typeface;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/** Menu of selecting levels */
+public class Levels_2_Activity extends Activity implements OnClickListener {
+	
+	/** The from level (inclusive) */
+	public static final int FROM_LVL = 17;
+	
+	/** The to level (inclusive) */
+	public static final int TO_LVL = 23;
+	
+	/** The max available level. */
+	public static final int MAX_AVAILABLE_LVL = 23;
+	
+	/**
+	 * Sound and ad helpers are created in onCreate and released in onDestroy; both are
+	 * null-checked because they are cleared there.
+	 */
+	private SoundManager manager;
+	private AdSupport ads;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The no-title feature must be requested before setContentView, otherwise the platform
+		// throws.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
+				             WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		setContentView(R.layout.levels_2);
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
+		
+		manager = SoundManager.getManager(this);
+		
+		final Typeface face = Typeface.createFromAsset(getAssets(), "fonts/octin.ttf");
+    	TextView lvlTitle = (TextView)findViewById(R.id.lvl_title);
+    	lvlTitle.setTypeface(face);
+		
+		final Resources res = getResources();
+		final String pack = getPackageName();
+		
+		SharedPreferences opt = PreferenceManager.getDefaultSharedPreferences(this);
+		// MAX_LVL is capped at 23, the last level shown on this page.
+		final int maxAvailableLVL = Math.min(opt.getInt("MAX_LVL", 0), MAX_AVAILABLE_LVL);
+		for(int i = FROM_LVL; i <= TO_LVL; i++) {
+			// Ids level_17 through level_23 must exist in the layout or the following calls throw
+			// on a null view.
+			Button levelBtn = (Button)findViewById(res.getIdentifier("level_" + i, "id", pack));	
+			levelBtn.setTypeface(face);
+			levelBtn.setOnClickListener(this);
+			
+			ImageView levelStar = (ImageView)findViewById(res.getIdentifier("level_" + i + "_stars", "id", pack));
+			// Get stars for i level
+			int stars = opt.getInt("LEVEL_" + i + "_STARS", 0);
+			// The drawable star_N must exist for every stored star count read from preferences.
+			levelStar.setBackgroundResource(res.getIdentifier("star_" + stars, "drawable", pack));
+
+			
+			// Levels above the unlocked maximum are disabled and their stars hidden.
+			if (i > maxAvailableLVL) {
+				levelBtn.setEnabled(false);
+				levelStar.setVisibility(View.INVISIBLE);
+			}
+		}
+			
+		View openAll = findViewById(R.id.open_all);
+        openAll.setOnClickListener(this);
+        
+		// This page has no next button, only back.
+		Button previousLvl = (Button)findViewById(R.id.back);
+		previousLvl.setTypeface(face);
+		previousLvl.setOnClickListener(this);
+		
+		ads = new AdSupport(this, R.id.adContainer1);
+		ads.getAds();
+	}
+
+	/* (non-Javadoc)
+	 * @see android.app.Activity#onDestroy()
+	 */
+	@Override
+	protected void onDestroy() {
+		if (manager != null) {
+			manager.clear();
+			manager = null;
+		}
+		if (ads != null) {
+			ads.clear();
+			ads = null;
+		}
+		super.onDestroy();
+	}
+
+	/* (non-Javadoc)
+	 * @see android.view.View.OnClickListener#onClick(android.view.View)
+	 */
+	@Override
+	public void onClick(View v) {
+		if (manager != null) {
+			manager.playSound(1);
+		}
+		// Only level buttons leave select true; back and unlock clicks clear it.
+		boolean select = true;
+		
+		SharedPreferences opt = PreferenceManager.getDefaultSharedPreferences(this);
+		SharedPreferences.Editor pref = opt.edit();
+		
+		// Level 17 takes LEVEL 5, SUB_LEVEL 2, the slot after level 16, so the LEVEL/SUB_LEVEL
+		// sequence continues across pages.
+		switch (v.getId()) {
+		case R.id.level_17:
+			pref.putInt("LEVEL", 5);
+			pref.putInt("SUB_LEVEL", 2);
+			break;
+
+		case R.id.level_18:
+			pref.putInt("LEVEL", 6);
+			pref.putInt("SUB_LEVEL", 0);
+			break;
+			
+			
+		case R.id.level_19:
+			pref.putInt("LEVEL", 6);
+			pref.putInt("SUB_LEVEL", 1);
+			break;
+			
+		case R.id.level_20:
+			pref.putInt("LEVEL", 6);
+			pref.putInt("SUB_LEVEL", 2);
+			break;
+			
+		case R.id.level_21:
+			pref.putInt("LEVEL", 7);
+			pref.putInt("SUB_LEVEL", 0);
+			break;
+			
+		case R.id.level_22:
+			pref.putInt("LEVEL", 7);
+			pref.putInt("SUB_LEVEL", 1);
+			break;
+			
+		case R.id.level_23:
+			pref.putInt("LEVEL", 7);
+			pref.putInt("SUB_LEVEL", 2);
+			break;
+
+		case R.id.open_all:	
+			// Unlock all level buttons of this page
+			select = false;
+			final Resources res = getResources();
+			final String pack = getPackageName();
+			for(int i = FROM_LVL; i <= TO_LVL; i++) {
+				Button levelBtn = (Button)findViewById(res.getIdentifier("level_" + i, "id", pack));
+				levelBtn.setEnabled(true);
+			}
+			break;
+		
+		case R.id.back:
+			select = false;
+			// Go to previous levels menu page
+			Intent prevMenuActivity = new Intent(this, Levels_1_Activity.class);
+			startActivity(prevMenuActivity);
+			// This is the last case, so control falls to the select check with select already
+			// false.
+			finish();			
+		}
+		
+		if (select) {
+			// Save preferences
+			pref.commit();
+			
+			// TUTORIAL_ON defaults to true, so the tutorial runs before the game until the flag is
+			// written as false.
+			if (opt.getBoolean("TUTORIAL_ON", true)) {
+				Intent tutorialActivity = new Intent(this, TutorialActivity.class);
+				startActivity(tutorialActivity);
+			} else {
+				Intent gameActivity = new Intent(this, GameActivity.class);
+				startActivity(gameActivity);
+			}
+			finish();
+		}
+	}
+}
