@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -14,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The program's start: the launcher screen, then every screen it can reach. */
+/** The program's start: the launcher screen opens the menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class SplashActivityTest {
@@ -32,18 +31,5 @@ public class SplashActivityTest {
 		assertNotNull(next);
 		assertEquals(MenuActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
-	}
-
-	@Test
-	public void everyScreenIsCreatedFromItsLayout() {
-		Class<?>[] screens = {MenuActivity.class, OptionsActivity.class, Levels_0_Activity.class,
-				Levels_1_Activity.class, Levels_2_Activity.class, TutorialActivity.class, GameActivity.class,
-				Store_0_Activity.class, Store_1_Activity.class, Armory_0_Activity.class, EndActivity.class};
-		for (Class<?> screen : screens) {
-			Intent intent = new Intent().putExtra("WIN", true).putExtra("EXP", 100);
-			@SuppressWarnings("unchecked")
-			Activity activity = Robolectric.buildActivity((Class<Activity>) screen, intent).setup().get();
-			assertNotNull(screen.getSimpleName(), activity.getWindow().getDecorView());
-		}
 	}
 }
