@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -72,6 +73,12 @@ public class GameActivityTest {
 		assertEquals(4, state.gun.bullets);
 		touch(MotionEvent.ACTION_DOWN, W / 2, H / 2);
 		assertTrue(state.gameBegin);
+		int left = state.gun.left;
+		touch(MotionEvent.ACTION_DOWN, W / 2, H / 2);
+		touch(MotionEvent.ACTION_MOVE, W / 2 + 50, H / 2 + 30);
+		touch(MotionEvent.ACTION_UP, W / 2 + 50, H / 2 + 30);
+		assertEquals(left + 50, state.gun.left);
+		Counter bullets = state.bulletsCounter;
 		long end = System.currentTimeMillis() + 30000;
 		while (state.handler != null && System.currentTimeMillis() < end) {
 			if (state.gun.bullets > 0) {
@@ -85,6 +92,7 @@ public class GameActivityTest {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(EndActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(4, Integer.parseInt(next.getStringExtra("TOTAL").split("/")[1]));
+		assertEquals(Color.parseColor("#FF3333"), bullets.fPaint.getColor());
 		assertTrue(activity.isFinishing());
 	}
 
