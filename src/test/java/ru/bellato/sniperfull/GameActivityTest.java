@@ -14,11 +14,14 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,13 +52,21 @@ public class GameActivityTest {
 		opt.edit().putInt("LEVEL", level).putInt("SUB_LEVEL", subLevel).putInt("GUN", gun).commit();
 	}
 
-	void start(int level, int subLevel, int gun) throws Exception {
+	void open(int level, int subLevel, int gun) {
 		choose(level, subLevel, gun);
 		activity = Robolectric.buildActivity(GameActivity.class).setup().get();
 		view = (GameView) activity.findViewById(R.id.gameFrame);
 		state = view.state;
+	}
+
+	void start(int level, int subLevel, int gun) throws Exception {
+		open(level, subLevel, gun);
 		manager = new GameManager(view.getHolder(), state);
 		manager.refreshCanvas(canvas);
+		waitForLoading();
+	}
+
+	void waitForLoading() throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
 		while (!state.loaded && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
@@ -67,9 +79,27 @@ public class GameActivityTest {
 		activity.onTouch(view, MotionEvent.obtain(t, t, action, x, y, 0));
 	}
 
+	/** The device's surface: every frame is drawn on the one 800x480 bitmap, and counted when posted. */
+	class BitmapSurface extends ShadowSurfaceView.FakeSurfaceHolder {
+		final AtomicInteger posted = new AtomicInteger();
+
+		@Override
+		public Canvas lockCanvas(Rect dirty) {
+			return canvas;
+		}
+
+		@Override
+		public void unlockCanvasAndPost(Canvas c) {
+			posted.incrementAndGet();
+		}
+	}
+
 	@Test
 	public void aRoundPlaysFromLoadingToTheEndScreen() throws Exception {
-		start(4, 1, 10);
+		open(4, 1, 10);
+		BitmapSurface surface = new BitmapSurface();
+		view.surfaceCreated(surface);
+		waitForLoading();
 		assertEquals(4, state.gun.bullets);
 		touch(MotionEvent.ACTION_DOWN, W / 2, H / 2);
 		assertTrue(state.gameBegin);
@@ -85,9 +115,12 @@ public class GameActivityTest {
 				touch(MotionEvent.ACTION_DOWN, W - 2, H - 2);
 				touch(MotionEvent.ACTION_UP, W - 2, H - 2);
 			}
-			manager.refreshCanvas(canvas);
 			Thread.sleep(40);
 		}
+		view.surfaceDestroyed(surface);
+		int posted = surface.posted.get();
+		Thread.sleep(200);
+		assertEquals(posted, surface.posted.get());
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(EndActivity.class.getName(), next.getComponent().getClassName());
