@@ -43,9 +43,11 @@ public class EndActivity extends Activity implements OnClickListener
 		SharedPreferences opt=PreferenceManager.getDefaultSharedPreferences(this);
 		long sExp=opt.getLong("EXP", 0);
 		SharedPreferences.Editor editor=opt.edit();
-		// The EXP is added on every creation, including a re-creation after rotation, so the same
-		// round can be counted more than once.
-		editor.putLong("EXP", sExp+exp);
+		// The EXP is added on the first creation only; a re-creation after rotation or a process
+		// restart brings a saved state and must not count the same round again.
+		if (savedInstanceState==null) {
+			editor.putLong("EXP", sExp+exp);
+		}
 		if (win) {
 			int maxLevel=opt.getInt("MAX_LVL", 0);
 			int currentLevel=opt.getInt("LEVEL", 0);

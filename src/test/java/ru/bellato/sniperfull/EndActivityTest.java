@@ -81,4 +81,12 @@ public class EndActivityTest {
 		assertEquals(lost.getString(R.string.end_title_lose),
 				((TextView) lost.findViewById(R.id.end_title)).getText().toString());
 	}
+
+	@Test
+	public void aRecreatedResultScreenCreditsTheRoundOnce() {
+		opt.edit().putLong("EXP", 1000).commit();
+		Intent intent = new Intent().putExtra("WIN", false).putExtra("EXP", 300);
+		Robolectric.buildActivity(EndActivity.class, intent).setup().recreate();
+		assertEquals(1300, opt.getLong("EXP", 0));
+	}
 }
