@@ -50,4 +50,12 @@ public class SplashActivity extends Activity {
 		}
 		super.onWindowFocusChanged(hasFocus);
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving the splash before the timeout drops the pending menu start and ends the Timer's
+		// thread.
+		timer.cancel();
+		super.onDestroy();
+	}
 }

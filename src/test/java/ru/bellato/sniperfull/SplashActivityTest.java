@@ -2,6 +2,7 @@ package ru.bellato.sniperfull;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The program's start: the launcher screen opens the menu. */
@@ -31,5 +33,15 @@ public class SplashActivityTest {
 		assertNotNull(next);
 		assertEquals(MenuActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void leavingTheSplashEarlyOpensNoMenu() throws Exception {
+		ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+		SplashActivity splash = controller.get();
+		splash.onWindowFocusChanged(true);
+		controller.pause().stop().destroy();
+		Thread.sleep(SplashActivity.TIMEOUT + 500);
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 }
