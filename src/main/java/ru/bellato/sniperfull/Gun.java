@@ -764,11 +764,11 @@ public class Gun {
         if (pointersCount > 1) {
 
             int xAction = action & MotionEvent.ACTION_MASK;
-            // The pointer id from the action bits goes to the main touch call; every other pointer
-            // is then replayed as a move, or as a down if it holds fire so a held button can shoot
-            // again.
-            int xId = (action & MotionEvent.ACTION_POINTER_ID_MASK)
-                    >>> MotionEvent.ACTION_POINTER_ID_SHIFT;
+            // The action bits give the pointer's index, whose id goes to the main touch call; every
+            // other pointer is then replayed as a move, or as a down if it holds fire so a held
+            // button can shoot again.
+            int xId = EVENT.getPointerId((action & MotionEvent.ACTION_POINTER_INDEX_MASK)
+                    >>> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 
             int xIndex = EVENT.findPointerIndex(xId);
 
@@ -799,8 +799,8 @@ public class Gun {
 
         } else {
 
-            // A single touch always uses id 0, the first pointer id Android gives.
-            touch(EVENT.getX(), EVENT.getY(), action, 0);
+            // A single touch uses the id of the one pointer left, which need not be 0.
+            touch(EVENT.getX(), EVENT.getY(), action, EVENT.getPointerId(0));
 
         }
 

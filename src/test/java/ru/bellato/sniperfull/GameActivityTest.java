@@ -79,6 +79,21 @@ public class GameActivityTest {
 		activity.onTouch(view, MotionEvent.obtain(t, t, action, x, y, 0));
 	}
 
+	/** One event with a pointer for each {id, x, y}. */
+	void touches(int action, float[]... pointers) {
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[pointers.length];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers.length];
+		for (int i = 0; i < pointers.length; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = (int) pointers[i][0];
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = pointers[i][1];
+			coords[i].y = pointers[i][2];
+		}
+		long t = SystemClock.uptimeMillis();
+		activity.onTouch(view, MotionEvent.obtain(t, t, action, pointers.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
 	/** The device's surface: every frame is drawn on the one 800x480 bitmap, and counted when posted. */
 	class BitmapSurface extends ShadowSurfaceView.FakeSurfaceHolder {
 		final AtomicInteger posted = new AtomicInteger();
@@ -218,6 +233,20 @@ public class GameActivityTest {
 		assertEquals(context.getString(R.string.bonus_2_title), ShadowToast.getTextOfLatestToast());
 		touch(MotionEvent.ACTION_DOWN, 226, 444);
 		assertEquals(20, state.gun.bullets);
+	}
+
+	@Test
+	public void theSecondFingerKeepsDraggingAfterTheFirstLifts() throws Exception {
+		start(0, 0, 0);
+		touch(MotionEvent.ACTION_DOWN, W / 2, H / 2);
+		touch(MotionEvent.ACTION_DOWN, W / 2, H / 2);
+		int shift = MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		float[] first = {0, W / 2, H / 2}, second = {1, W / 2 + 20, H / 2};
+		touches(MotionEvent.ACTION_POINTER_DOWN | (1 << shift), first, second);
+		touches(MotionEvent.ACTION_POINTER_UP, first, second);
+		int left = state.gun.left;
+		touches(MotionEvent.ACTION_MOVE, new float[] {1, W / 2 + 70, H / 2 + 30});
+		assertEquals(left + 50, state.gun.left);
 	}
 
 	@Test
