@@ -70,8 +70,9 @@ public class OptionsActivity extends Activity implements View.OnClickListener {
   
   @Override
   protected void onDestroy() {
-    // This releases the sound and ad resources when the screen closes, so any later click sound is
-    // skipped while manager is null.
+    // This releases the timer, the sound and the ad resources when the screen closes, so any later
+    // click sound is skipped while manager is null.
+    timer.cancel();
     if (manager != null) {
       manager.clear();
       manager = null;
@@ -107,11 +108,11 @@ public class OptionsActivity extends Activity implements View.OnClickListener {
         } else {
           sound.setText(getString(R.string.sound_off));
           // The 500 ms delay lets the click sound started at the top of onClick finish before the
-          // sound manager is released.
+          // sound manager is released, unless sound was switched back on meanwhile.
           timer.schedule(new TimerTask() {
             @Override
             public void run() {
-              if (manager != null) {
+              if (manager != null && !soundOn) {
                 manager.clear();
                 manager = null;
               }
