@@ -277,6 +277,7 @@ public class MenuActivity extends Activity implements OnClickListener, OnKeyList
 					Toast notfound = Toast.makeText(ctx, "Play Store required", Toast.LENGTH_SHORT);
 					notfound.show();
 				}
+				dialog.dismiss();
 				finish();
 			}
 		});
