@@ -126,7 +126,7 @@ public class Armory_0_Activity extends Activity implements OnClickListener
 		switch (v.getId()) {
 			case R.id.back: {
 				if (manager!=null) {
-					manager.playSound(0);
+					manager.playSound(SoundManager.CLICK);
 				}
 				finish();
 				break;
@@ -137,7 +137,7 @@ public class Armory_0_Activity extends Activity implements OnClickListener
 				// here.
 				if (exp>=price) {
 					if (manager!=null) {
-						manager.playSound(5);
+						manager.playSound(SoundManager.CASH);
 					}
 					// EXP is taken off and saved before the item count rises; each step commits on
 					// its own, so a crash between them loses the EXP without adding the item.
@@ -145,7 +145,7 @@ public class Armory_0_Activity extends Activity implements OnClickListener
 					addItem(0);
 				} else {
 					if (manager!=null) {
-						manager.playSound(6);
+						manager.playSound(SoundManager.LOCK);
 					}
 				}
 				break;
@@ -154,13 +154,13 @@ public class Armory_0_Activity extends Activity implements OnClickListener
 				int price=ResourcesLoader.getItemPrice(1);
 				if (exp>=price) {
 					if (manager!=null) {
-						manager.playSound(5);
+						manager.playSound(SoundManager.CASH);
 					}
 					changeExp(-price);
 					addItem(1);
 				} else {
 					if (manager!=null) {
-						manager.playSound(6);
+						manager.playSound(SoundManager.LOCK);
 					}
 				}
 				break;
@@ -169,13 +169,13 @@ public class Armory_0_Activity extends Activity implements OnClickListener
 				int price=ResourcesLoader.getItemPrice(2);
 				if (exp>=price) {
 					if (manager!=null) {
-						manager.playSound(5);
+						manager.playSound(SoundManager.CASH);
 					}
 					changeExp(-price);
 					addItem(2);
 				} else {
 					if (manager!=null) {
-						manager.playSound(6);
+						manager.playSound(SoundManager.LOCK);
 					}
 				}
 				break;
@@ -183,7 +183,7 @@ public class Armory_0_Activity extends Activity implements OnClickListener
 			case R.id.item_3: {
 				if (eagleOpen) {
 					if (manager!=null) {
-						manager.playSound(1);
+						manager.playSound(SoundManager.RELOAD);
 					}
 					SharedPreferences.Editor editor=opt.edit();
 					// Selects gun 10 and leaves the shop at once; nothing here changes EXP.
@@ -192,7 +192,7 @@ public class Armory_0_Activity extends Activity implements OnClickListener
 					finish();
 				} else {
 					if (manager!=null) {
-						manager.playSound(6);
+						manager.playSound(SoundManager.LOCK);
 					}
 				}
 				break;

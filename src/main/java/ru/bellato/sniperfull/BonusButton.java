@@ -107,7 +107,7 @@ public class BonusButton
 			counter--;
 			pressed=true;
 			if (manager!=null) {
-				manager.playSound(1);
+				manager.playSound(SoundManager.RELOAD);
 			}
 		}
 	}

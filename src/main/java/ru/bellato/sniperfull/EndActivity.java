@@ -142,7 +142,7 @@ public class EndActivity extends Activity implements OnClickListener
 	@Override
 	public void onClick(View v) {
 		if (manager!=null) {
-			manager.playSound(0);
+			manager.playSound(SoundManager.CLICK);
 		}
 		switch (v.getId()) {
 			case R.id.share: {

@@ -168,7 +168,7 @@ public class HeartBeat {
             if (x == 0 && y == 0) {
 
                 bPoint = nowTime;
-                if (manager != null) manager.playSound(3);
+                if (manager != null) manager.playSound(SoundManager.BEAT);
 
             }
         }

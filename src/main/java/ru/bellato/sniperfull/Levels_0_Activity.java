@@ -114,7 +114,7 @@ public class Levels_0_Activity extends Activity implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (manager != null) {
-			manager.playSound(1);
+			manager.playSound(SoundManager.RELOAD);
 		}
 		// Only level buttons leave select true; navigation and unlock clicks clear it so nothing
 		// is saved or launched.

@@ -113,7 +113,7 @@ public class Levels_2_Activity extends Activity implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (manager != null) {
-			manager.playSound(1);
+			manager.playSound(SoundManager.RELOAD);
 		}
 		// Only level buttons leave select true; back and unlock clicks clear it.
 		boolean select = true;

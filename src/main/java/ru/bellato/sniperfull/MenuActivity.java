@@ -171,7 +171,7 @@ public class MenuActivity extends Activity implements OnClickListener, OnKeyList
 		switch(v.getId()) {
 		case R.id.start:
 			if (manager != null) {
-	    		manager.playSound(1);
+	    		manager.playSound(SoundManager.RELOAD);
 	    	}
 			Intent levels =  new Intent(this, Levels_0_Activity.class);	
 			
@@ -188,7 +188,7 @@ public class MenuActivity extends Activity implements OnClickListener, OnKeyList
 			
 		case R.id.armory:		
 			if (manager != null) {
-	    		manager.playSound(0);
+	    		manager.playSound(SoundManager.CLICK);
 	    	}
 			Intent armory = new Intent(this, Armory_0_Activity.class);
 			startActivity(armory);		
@@ -196,7 +196,7 @@ public class MenuActivity extends Activity implements OnClickListener, OnKeyList
 			
 		case R.id.store:
 			if (manager != null) {
-	    		manager.playSound(0);
+	    		manager.playSound(SoundManager.CLICK);
 	    	}
 			Intent storeActivity = new Intent(this, Store_0_Activity.class);
 			startActivity(storeActivity);		
@@ -204,7 +204,7 @@ public class MenuActivity extends Activity implements OnClickListener, OnKeyList
 			
 		case R.id.options:
 			if (manager != null) {
-	    		manager.playSound(0);
+	    		manager.playSound(SoundManager.CLICK);
 	    	}
 			Intent options = new Intent(this, OptionsActivity.class);
 			startActivity(options);
@@ -212,7 +212,7 @@ public class MenuActivity extends Activity implements OnClickListener, OnKeyList
 			
 		case R.id.exit:
 			if (manager != null) {
-	    		manager.playSound(0);
+	    		manager.playSound(SoundManager.CLICK);
 	    	}
 			boolean votingOff = opt.getBoolean("VOTE_OFF", false);
 			if (votingOff)
@@ -223,7 +223,7 @@ public class MenuActivity extends Activity implements OnClickListener, OnKeyList
 			
 		case R.id.banner:
 			if (manager != null) {
-				manager.playSound(5);
+				manager.playSound(SoundManager.CASH);
 			}
 			// The EXP is read and written as a long with a default of 0, so the first bonus stores
 			// 50000.

@@ -86,7 +86,7 @@ public class OptionsActivity extends Activity implements View.OnClickListener {
   
   public void onClick(View v) {
     if (manager != null)
-      manager.playSound(0);
+      manager.playSound(SoundManager.CLICK);
     // One editor serves every case; each branch commits its own change, and the back case writes
     // nothing.
     final SharedPreferences opt = 
@@ -160,7 +160,7 @@ public class OptionsActivity extends Activity implements View.OnClickListener {
                    // stored.
                    if (exp != 0) {
                      if (manager != null)
-                       manager.playSound(5);
+                       manager.playSound(SoundManager.CASH);
                      // Bonus experience adds to the stored total, so 1200 stored plus a 5000 code
                      // gives 6200.
                      long sExp = opt.getLong("EXP", 0);
@@ -172,7 +172,7 @@ public class OptionsActivity extends Activity implements View.OnClickListener {
                      message = "+" + exp + " exp has been added";
                    } else {
                      if (manager != null)
-                       manager.playSound(6);
+                       manager.playSound(SoundManager.LOCK);
                    }
                    Toast toast = Toast.makeText(getApplicationContext(), 
                            message, Toast.LENGTH_SHORT);

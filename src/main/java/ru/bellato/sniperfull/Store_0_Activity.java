@@ -106,7 +106,7 @@ public class Store_0_Activity extends Activity implements View.OnClickListener {
 		// The button is disabled before finish() so that a second tap cannot start the next page
 		// twice.
 		case R.id.next: {
-			if (manager != null) manager.playSound(0);
+			if (manager != null) manager.playSound(SoundManager.CLICK);
 			Intent intent = new Intent(this, Store_1_Activity.class);
 			startActivity(intent);
 			findViewById(R.id.next).setEnabled(false);
@@ -115,18 +115,18 @@ public class Store_0_Activity extends Activity implements View.OnClickListener {
 		}
 		// Slot 0 has no lock and no openSlots entry, so it can always be picked.
 		case R.id.slot_0: {
-			if (manager != null) manager.playSound(1);
+			if (manager != null) manager.playSound(SoundManager.RELOAD);
 			setGun(0);
 			finish();
 			break;
 		}
 		case R.id.slot_1: {
 			if (openSlots[0]) {
-				if (manager != null) manager.playSound(1);
+				if (manager != null) manager.playSound(SoundManager.RELOAD);
 				setGun(1);
 				finish();
 			} else {
-				if (manager != null) manager.playSound(6);
+				if (manager != null) manager.playSound(SoundManager.LOCK);
 			}
 			break;
 		}
@@ -135,108 +135,108 @@ public class Store_0_Activity extends Activity implements View.OnClickListener {
 			// slot opens and 200 remains.
 			int t = ResourcesLoader.getSlotPrice(1);
 			if (t <= exp) {
-				if (manager != null) manager.playSound(5);
+				if (manager != null) manager.playSound(SoundManager.CASH);
 				// changeExp already calls resetLock, but openSlot runs after it, so the resetLock
 				// call after openSlot is what sees the final lock visibility.
 				changeExp(-t);
 				openSlot(1);
 				resetLock();
 			} else {
-				if (manager != null) manager.playSound(6);
+				if (manager != null) manager.playSound(SoundManager.LOCK);
 			}
 			break;
 		}
 		case R.id.slot_2: {
 			if (openSlots[1]) {
-				if (manager != null) manager.playSound(1);
+				if (manager != null) manager.playSound(SoundManager.RELOAD);
 				setGun(2);
 				finish();
 			} else {
-				if (manager != null) manager.playSound(6);
+				if (manager != null) manager.playSound(SoundManager.LOCK);
 			}
 			break;
 		}
 		case R.id.slot_2_lock: {
 			int t = ResourcesLoader.getSlotPrice(2);
 			if (t <= exp) {
-				if (manager != null) manager.playSound(5);
+				if (manager != null) manager.playSound(SoundManager.CASH);
 				changeExp(-t);
 				openSlot(2);
 				resetLock();
 			} else {
-				if (manager != null) manager.playSound(6);
+				if (manager != null) manager.playSound(SoundManager.LOCK);
 			}
 			break;
 		}
 		case R.id.slot_3: {
 			if (openSlots[2]) {
-				if (manager != null) manager.playSound(1);
+				if (manager != null) manager.playSound(SoundManager.RELOAD);
 				setGun(3);
 				finish();
 			} else {
-				if (manager != null) manager.playSound(6);
+				if (manager != null) manager.playSound(SoundManager.LOCK);
 			}
 			break;
 		}
 		case R.id.slot_3_lock: {
 			int t = ResourcesLoader.getSlotPrice(3);
 			if (t <= exp) {
-				if (manager != null) manager.playSound(5);
+				if (manager != null) manager.playSound(SoundManager.CASH);
 				changeExp(-t);
 				openSlot(3);
 				resetLock();
 			} else {
-				if (manager != null) manager.playSound(6);
+				if (manager != null) manager.playSound(SoundManager.LOCK);
 			}
 			break;
 		}
 		case R.id.slot_4: {
 			if (openSlots[3]) {
-				if (manager != null) manager.playSound(1);
+				if (manager != null) manager.playSound(SoundManager.RELOAD);
 				setGun(4);
 				finish();
 			} else {
-				if (manager != null) manager.playSound(6);
+				if (manager != null) manager.playSound(SoundManager.LOCK);
 			}
 			break;
 		}
 		case R.id.slot_4_lock: {
 			int t = ResourcesLoader.getSlotPrice(4);
 			if (t <= exp) {
-				if (manager != null) manager.playSound(5);
+				if (manager != null) manager.playSound(SoundManager.CASH);
 				changeExp(-t);
 				openSlot(4);
 				resetLock();
 			} else {
-				if (manager != null) manager.playSound(6);
+				if (manager != null) manager.playSound(SoundManager.LOCK);
 			}
 			break;
 		}
 		case R.id.slot_11: {
 			if (openSlots[4]) {
-				if (manager != null) manager.playSound(1);
+				if (manager != null) manager.playSound(SoundManager.RELOAD);
 				setGun(11);
 				finish();
 			} else {
-				if (manager != null) manager.playSound(6);
+				if (manager != null) manager.playSound(SoundManager.LOCK);
 			}
 			break;
 		}
 		case R.id.slot_11_lock: {
 			int t = ResourcesLoader.getSlotPrice(11);
 			if (t <= exp) {
-				if (manager != null) manager.playSound(5);
+				if (manager != null) manager.playSound(SoundManager.CASH);
 				changeExp(-t);
 				openSlot(11);
 				resetLock();
 			} else {
-				if (manager != null) manager.playSound(6);
+				if (manager != null) manager.playSound(SoundManager.LOCK);
 			}
 			break;
 		}
 		// Adds 5000 experience without any check; repeated taps keep adding to the stored total.
 		case R.id.hack: {
-			if (manager != null) manager.playSound(5);
+			if (manager != null) manager.playSound(SoundManager.CASH);
 			changeExp(5000);
 			break;
 		}

@@ -99,7 +99,7 @@ public class Store_1_Activity extends Activity implements View.OnClickListener {
 		// This returns to the first page. The button is disabled first so that repeated taps
 		// before finish() do not stack activities.
 		case R.id.back: {
-			if (manager != null) manager.playSound(0);
+			if (manager != null) manager.playSound(SoundManager.CLICK);
 			Intent intent = new Intent(this, Store_0_Activity.class);
 			startActivity(intent);
 			findViewById(R.id.back).setEnabled(false);
@@ -108,11 +108,11 @@ public class Store_1_Activity extends Activity implements View.OnClickListener {
 		}
 		case R.id.slot_5: {
 			if (openSlots[0]) {
-				if (manager != null) manager.playSound(1);
+				if (manager != null) manager.playSound(SoundManager.RELOAD);
 				setGun(5);
 				finish();
 			} else {
-				if (manager != null) manager.playSound(6);
+				if (manager != null) manager.playSound(SoundManager.LOCK);
 			}
 			break;
 		}
@@ -121,122 +121,122 @@ public class Store_1_Activity extends Activity implements View.OnClickListener {
 			// exp; buying deducts it and persists both the exp and the open flag.
 			int t = ResourcesLoader.getSlotPrice(5);
 			if (t <= exp) {
-				if (manager != null) manager.playSound(5);
+				if (manager != null) manager.playSound(SoundManager.CASH);
 				changeExp(-t);
 				openSlot(5);
 				resetLock();
 			} else {
-				if (manager != null) manager.playSound(6);
+				if (manager != null) manager.playSound(SoundManager.LOCK);
 			}
 			break;
 		}
 		case R.id.slot_6: {
 			if (openSlots[1]) {
-				if (manager != null) manager.playSound(1);
+				if (manager != null) manager.playSound(SoundManager.RELOAD);
 				setGun(6);
 				finish();
 			} else {
-				if (manager != null) manager.playSound(6);
+				if (manager != null) manager.playSound(SoundManager.LOCK);
 			}
 			break;
 		}
 		case R.id.slot_6_lock: {
 			int t = ResourcesLoader.getSlotPrice(6);
 			if (t <= exp) {
-				if (manager != null) manager.playSound(5);
+				if (manager != null) manager.playSound(SoundManager.CASH);
 				changeExp(-t);
 				openSlot(6);
 				resetLock();
 			} else {
-				if (manager != null) manager.playSound(6);
+				if (manager != null) manager.playSound(SoundManager.LOCK);
 			}
 			break;
 		}
 		case R.id.slot_7: {
 			if (openSlots[2]) {
-				if (manager != null) manager.playSound(1);
+				if (manager != null) manager.playSound(SoundManager.RELOAD);
 				setGun(7);
 				finish();
 			} else {
-				if (manager != null) manager.playSound(6);
+				if (manager != null) manager.playSound(SoundManager.LOCK);
 			}
 			break;
 		}
 		case R.id.slot_7_lock: {
 			int t = ResourcesLoader.getSlotPrice(7);
 			if (t <= exp) {
-				if (manager != null) manager.playSound(5);
+				if (manager != null) manager.playSound(SoundManager.CASH);
 				changeExp(-t);
 				openSlot(7);
 				resetLock();
 			} else {
-				if (manager != null) manager.playSound(6);
+				if (manager != null) manager.playSound(SoundManager.LOCK);
 			}
 			break;
 		}
 		case R.id.slot_8: {
 			if (openSlots[3]) {
-				if (manager != null) manager.playSound(1);
+				if (manager != null) manager.playSound(SoundManager.RELOAD);
 				setGun(8);
 				finish();
 			} else {
-				if (manager != null) manager.playSound(6);
+				if (manager != null) manager.playSound(SoundManager.LOCK);
 			}
 			break;
 		}
 		case R.id.slot_8_lock: {
 			int t = ResourcesLoader.getSlotPrice(8);
 			if (t <= exp) {
-				if (manager != null) manager.playSound(5);
+				if (manager != null) manager.playSound(SoundManager.CASH);
 				changeExp(-t);
 				openSlot(8);
 				resetLock();
 			} else {
-				if (manager != null) manager.playSound(6);
+				if (manager != null) manager.playSound(SoundManager.LOCK);
 			}
 			break;
 		}
 		case R.id.slot_9: {
 			if (openSlots[4]) {
-				if (manager != null) manager.playSound(1);
+				if (manager != null) manager.playSound(SoundManager.RELOAD);
 				setGun(9);
 				finish();
 			} else {
-				if (manager != null) manager.playSound(6);
+				if (manager != null) manager.playSound(SoundManager.LOCK);
 			}
 			break;
 		}
 		case R.id.slot_9_lock: {
 			int t = ResourcesLoader.getSlotPrice(9);
 			if (t <= exp) {
-				if (manager != null) manager.playSound(5);
+				if (manager != null) manager.playSound(SoundManager.CASH);
 				changeExp(-t);
 				openSlot(9);
 				resetLock();
 			} else {
-				if (manager != null) manager.playSound(6);
+				if (manager != null) manager.playSound(SoundManager.LOCK);
 			}
 			break;
 		}
 		case R.id.slot_12: {
 			if (openSlots[5]) {
-				if (manager != null) manager.playSound(1);
+				if (manager != null) manager.playSound(SoundManager.RELOAD);
 				setGun(12);
 				finish();
 			} else {
-				if (manager != null) manager.playSound(6);
+				if (manager != null) manager.playSound(SoundManager.LOCK);
 			}
 			break;
 		}
 		case R.id.slot_12_lock: {
 			int t = ResourcesLoader.getSlotPrice(12);
 			if (t <= exp) {
-				if (manager != null) manager.playSound(5);
+				if (manager != null) manager.playSound(SoundManager.CASH);
 				changeExp(-t);
 				openSlot(12);
 				resetLock();
 			} else {
-				if (manager != null) manager.playSound(6);
+				if (manager != null) manager.playSound(SoundManager.LOCK);
 			}
 			break;
 		}

@@ -178,22 +178,22 @@ public class Target {
 			// zones therefore give the higher result.
 			if (xFrom >= leftH && xFrom <= rightH && yFrom >= topH && yFrom <= bottomH) {
 				state = 1;
-				if (manager != null) manager.playSound(4);
+				if (manager != null) manager.playSound(SoundManager.HIT);
 				return 4;
 			}
 			if (xFrom >= leftE && xFrom <= rightE && yFrom >= topE && yFrom <= bottomE) {
 				state = 1;
-				if (manager != null) manager.playSound(4);
+				if (manager != null) manager.playSound(SoundManager.HIT);
 				return 3;
 			}
 			if (xFrom >= leftN && xFrom <= rightN && yFrom >= topN && yFrom <= bottomN) {
 				state = 1;
-				if (manager != null) manager.playSound(4);
+				if (manager != null) manager.playSound(SoundManager.HIT);
 				return 2;
 			}
 			if (xFrom >= leftG && xFrom <= rightG && yFrom >= topG && yFrom <= bottomG) {
 				state = 1;
-				if (manager != null) manager.playSound(4);
+				if (manager != null) manager.playSound(SoundManager.HIT);
 				return 1;
 			}
 		}

@@ -43,7 +43,7 @@ public class TutorialActivity extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (manager != null) {
-            manager.playSound(0);
+            manager.playSound(SoundManager.CLICK);
         }
         Intent game = new Intent(this, GameActivity.class);
         startActivity(game);
