@@ -223,7 +223,7 @@ public class Gun {
         rebound = (int) (height * REBOUND_COEF);
 
         // Spread of the random scatter added to every shot, as a fraction of screen height.
-        randomOffsetSize = (int) ((float) height * RAN_OFFSET_COEF);
+        randomOffsetSize = (int) (height * RAN_OFFSET_COEF);
 
         heartBeat = new HeartBeat(sMap.get("static_beat"),
                 sMap.get("dynamic_beat"),
@@ -531,7 +531,7 @@ public class Gun {
             hitY = top + spriteHeight2;
 
             // offset caused by the heart beat
-            int limit = (int) ((float) (height - hitY) * HEART_BEAT_COEF);
+            int limit = (int) ((height - hitY) * HEART_BEAT_COEF);
             int pRan = limit > 0 ? random.nextInt(limit) : 0;
             int pN = random.nextInt(2);
 
@@ -557,7 +557,7 @@ public class Gun {
             heartBeat.rateInc();
 
             // position offset with distance
-            int dOffset = (int) ((float) (height - hitY) * DIST_COEF);
+            int dOffset = (int) ((height - hitY) * DIST_COEF);
             hitY += (DIST_OFFSET_OFF ? 0 : dOffset);
 
             int ranX = randomOffsetSize > 0 ? random.nextInt(randomOffsetSize) : 0;

@@ -42,7 +42,7 @@ public class HitTitle {
         fPaint.setTextAlign(Paint.Align.CENTER);
         fPaint.setColor(Color.BLACK);
         fPaint.setTypeface(fKs);
-        fPaint.setTextSize((float) h * TEXT_COEF);
+        fPaint.setTextSize(h * TEXT_COEF);
 
         bPaint = new Paint();
         bPaint.setAntiAlias(true);
@@ -51,7 +51,7 @@ public class HitTitle {
         bPaint.setColor(Color.WHITE);
         bPaint.setTypeface(fKs);
         bPaint.setStrokeWidth(3);
-        bPaint.setTextSize((float) h * TEXT_COEF);
+        bPaint.setTextSize(h * TEXT_COEF);
 
         // Pixels risen per frame, scaled to screen height; on short screens the cast can make it 0
         // and the title stays put.

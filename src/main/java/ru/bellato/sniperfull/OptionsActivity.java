@@ -164,7 +164,7 @@ public class OptionsActivity extends Activity implements View.OnClickListener {
                      // Bonus experience adds to the stored total, so 1200 stored plus a 5000 code
                      // gives 6200.
                      long sExp = opt.getLong("EXP", 0);
-                     editor.putLong("EXP",  sExp + (long)exp);
+                     editor.putLong("EXP",  sExp + exp);
                      // The flag key is built from the amount, e.g. CODE_5000_ACT, which is the key
                      // getPromoExp checks. This blocks a second activation of the same code.
                      editor.putBoolean("CODE_" + exp + "_ACT", true);

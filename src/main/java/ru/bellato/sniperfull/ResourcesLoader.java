@@ -272,7 +272,7 @@ public class ResourcesLoader extends Thread {
 		int bbSize = (int)(width * B_INT_COEF);
 		int sizeX = (int)(height * BB_SIZE_COEF);
 		int bbcx = cix + (int)(bbSize * 1.5);
-		int bbcy = (int)(height - sizeX);
+		int bbcy = height - sizeX;
 		
 		// создаем бонусную кнопку
 		BonusButton bRate = new BonusButton(bbcx, bbcy, typeface, 
