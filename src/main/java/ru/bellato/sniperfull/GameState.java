@@ -56,7 +56,7 @@ public class GameState {
 
 	private int eRight = 0;
 
-	public static final float END_SPEED_COEF = 1 * 0.03f;
+	public static final float END_SPEED_COEF = 0.03f;
 	private int endSpeed;
 
 	public static final String TAP_TO_BEGIN = "TAP ANYWHERE TO BEGIN";
@@ -78,9 +78,9 @@ public class GameState {
 
 	public ArrayList<Target> targets = new ArrayList<Target>();
 
-	public static final float BACK_COEF = 1 * 0.08f;
-	public static final float TEXT_COEF = 1 * 0.08f;
-	public static final float OFFSET_COEF = 1 * 0.01f;
+	public static final float BACK_COEF = 0.08f;
+	public static final float TEXT_COEF = 0.08f;
+	public static final float OFFSET_COEF = 0.01f;
 
 	public Handler handler;
 

@@ -211,10 +211,9 @@ public class Gun {
         int vOffset = (int) (spriteHeight * 0.6);
 
         // move over borders allowed
-        int vOffsetFix = 0;
-        leftBorder = vOffsetFix - hOffset;
+        leftBorder = -hOffset;
         rightBorder = width + hOffset;
-        topBorder = vOffsetFix - vOffset;
+        topBorder = -vOffset;
         // Unlike the other borders, the bottom keeps at least half the sprite on screen, so the
         // crosshair centre can never go below height.
         bottomBorder = height - spriteHeight2;

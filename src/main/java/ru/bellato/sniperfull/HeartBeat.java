@@ -77,7 +77,7 @@ public class HeartBeat {
 
         // The dynamic marker is centred horizontally on the watch and vertically on the static
         // sprite; x and y then move it by whole shift_h/shift_v steps.
-        zeroPointLeft = (watchSpriteWidth / 2) + 0 - (dynamicSprite.getWidth() / 2);
+        zeroPointLeft = (watchSpriteWidth / 2) - (dynamicSprite.getWidth() / 2);
         zeroPointTop = stTop + (stSpriteHeight / 2) - (dynamicSprite.getHeight() / 2);
 
         // 0.5s between beats
