@@ -292,11 +292,11 @@ public class GameState {
 					}
 					if (pointer != null) {
 						int hX = gun.hPoint;
-						int vX = gun.vPoint;
+						int vY = gun.vPoint;
 						if (!windDisabled) {
-							hX = flag.applyWind(hX, vX);
+							hX = flag.applyWind(hX, vY);
 						}
-						canvas.drawBitmap(pointer, hX - pointerSize2, vX
+						canvas.drawBitmap(pointer, hX - pointerSize2, vY
 								- pointerSize2, null);
 					}
 					bulletsCounter.draw(canvas, String.valueOf(gun.bullets));

@@ -30,7 +30,7 @@ public class HitTitle {
      * Floating text that rises from (X, Y) for TOTAL_FRAMES steps and then flags itself for
      * removal; h is the screen height that sizes both the text and the speed.
      */
-    public HitTitle(int X, int Y, int h, Typeface fKs, String t) {
+    public HitTitle(int X, int Y, int h, Typeface font, String t) {
 
         x  = X;
         y  = Y;
@@ -41,7 +41,7 @@ public class HitTitle {
         fPaint.setStyle(Paint.Style.FILL);
         fPaint.setTextAlign(Paint.Align.CENTER);
         fPaint.setColor(Color.BLACK);
-        fPaint.setTypeface(fKs);
+        fPaint.setTypeface(font);
         fPaint.setTextSize(h * TEXT_COEF);
 
         bPaint = new Paint();
@@ -49,7 +49,7 @@ public class HitTitle {
         bPaint.setStyle(Paint.Style.STROKE);
         bPaint.setTextAlign(Paint.Align.CENTER);
         bPaint.setColor(Color.WHITE);
-        bPaint.setTypeface(fKs);
+        bPaint.setTypeface(font);
         bPaint.setStrokeWidth(3);
         bPaint.setTextSize(h * TEXT_COEF);
 

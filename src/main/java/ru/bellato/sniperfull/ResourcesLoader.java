@@ -242,17 +242,17 @@ public class ResourcesLoader extends Thread {
 				(Float)gunCoef.get("WIND_COEF"), level >= 5);
 		
 		// задник вспышки для оружия номер 10
-		Bitmap noBWay = null;
+		Bitmap muzzleFlash = null;
 		
 		if (gun == 10) {
-			noBWay = loadBitmap(resources.getDrawable(
+			muzzleFlash = loadBitmap(resources.getDrawable(
 					R.drawable.flash), 
 					gun_x_size / 2, gun_x_size / 2, Config.ARGB_8888);
 		}
 		
 		//создаем экземпляр оружия
 		state.gun = new Gun(gunSprites,	soundManager, vibro, soundShotType,
-				height, width, gunCoef, state.flag.direction, noBWay);
+				height, width, gunCoef, state.flag.direction, muzzleFlash);
 		
 		// количество патронов в обойне
 		int bullets = getBulletsCount(level * 3 + subLevel);
@@ -529,11 +529,11 @@ public class ResourcesLoader extends Thread {
 	 * @param level
 	 * @param soundManager
 	 * @param windCoef
-	 * @param onTarget
+	 * @param fastTargets
 	 */
 	
 	private void loadLocation(String level, SoundManager soundManager, 
-			float windCoef, boolean onTarget) {
+			float windCoef, boolean fastTargets) {
 		
 		Resources resources = context.getResources();
 		String packageName = context.getPackageName();
@@ -623,7 +623,7 @@ public class ResourcesLoader extends Thread {
 						}
 						
 						state.targets.add(new Target(targets, left, top, 
-								soundManager, range, onTarget));
+								soundManager, range, fastTargets));
 					}
 				}
 				

@@ -35,7 +35,7 @@ public class Target {
 	private Paint bPaint;
 	
 	public Target(Bitmap[] spritesV, int leftV, int topV, 
-			SoundManager managerV, int typeV, boolean twoV) {
+			SoundManager managerV, int rangeV, boolean fastV) {
 		sprites = spritesV;
 		left = leftV;
 		top = topV;
@@ -45,23 +45,23 @@ public class Target {
 		spriteHeight = sprites[frame].getHeight();
 		spriteWidth = sprites[frame].getWidth();
 		reCalcBorders();
-		if (typeV != 0) {
+		if (rangeV != 0) {
 			// если не статическая цель
 			dynTarget = true;
 			// Speed is 10% of the sprite width per move step. For example, a 120 px sprite moves
-			// 12 px, or 18 px when twoV is set.
+			// 12 px, or 18 px when fastV is set.
 			speed = (int)(spriteWidth * SPEED_COEF);
-			if (twoV) {
+			if (fastV) {
 				speed = (int)(speed * 1.5);
 			}
-			// A negative typeV means movement to the left of the start point; a positive one means
+			// A negative rangeV means movement to the left of the start point; a positive one means
 			// movement to the right, where the end is reduced by the sprite width so the sprite
 			// stays inside the range.
-			sPos = left + typeV;
+			sPos = left + rangeV;
 			ePos = left;
-			if (typeV > 0) {
+			if (rangeV > 0) {
 				sPos = left;
-				ePos = left + typeV - spriteWidth;
+				ePos = left + rangeV - spriteWidth;
 				forward = true;
 			}
 		}
